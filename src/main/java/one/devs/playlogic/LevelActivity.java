@@ -415,7 +415,7 @@ public class LevelActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                tvLevelNum.animate().alpha(1f).setDuration(1000);
+                                tvLevelNum.animate().alpha(1f).setDuration(1000).setListener(null);
                             }
                         });
                         tvTask.animate().alpha(0f).setDuration(0).setListener(new AnimatorListenerAdapter() {
@@ -429,7 +429,7 @@ public class LevelActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                tvTask.animate().alpha(1f).setDuration(2000);
+                                tvTask.animate().alpha(1f).setDuration(2000).setListener(null);
                             }
                         });
                         imgTask.animate().alpha(0f).setDuration(0).setListener(new AnimatorListenerAdapter() {
@@ -442,7 +442,7 @@ public class LevelActivity extends AppCompatActivity {
                                     e.printStackTrace();
                                 }
 
-                                imgTask.animate().alpha(1f).setDuration(1500);
+                                imgTask.animate().alpha(1f).setDuration(1500).setListener(null);
                             }
                         });
 
@@ -481,7 +481,7 @@ public class LevelActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    tvLevelNum.animate().alpha(1f).setDuration(1000);
+                                    tvLevelNum.animate().alpha(1f).setDuration(1000).setListener(null);
                                 }
                             });
                             tvTask.animate().alpha(0f).setDuration(0).setListener(new AnimatorListenerAdapter() {
@@ -493,7 +493,7 @@ public class LevelActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    tvTask.animate().alpha(1f).setDuration(2000);
+                                    tvTask.animate().alpha(1f).setDuration(2000).setListener(null);
                                 }
                             });
                             imgTask.animate().alpha(0f).setDuration(0).setListener(new AnimatorListenerAdapter() {
@@ -508,7 +508,7 @@ public class LevelActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    imgTask.animate().alpha(1f).setDuration(1500);
+                                    imgTask.animate().alpha(1f).setDuration(1500).setListener(null);
                                 }
                             });
                         } catch (Exception e) {
@@ -525,14 +525,14 @@ public class LevelActivity extends AppCompatActivity {
                     imgTask.animate().rotation(360).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            imgTask.animate().rotation(-360).setDuration(500);
+                            imgTask.animate().rotation(-360).setDuration(500).setListener(null);
                         }
                     });
 
                     tvTask.animate().rotation(-360).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         public void onAnimationEnd(Animator animation) {
                             super.onAnimationEnd(animation);
-                            tvTask.animate().rotation(360).setDuration(500);
+                            tvTask.animate().rotation(360).setDuration(500).setListener(null);
                         }
                     });
 
