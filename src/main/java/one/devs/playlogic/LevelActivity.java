@@ -367,12 +367,12 @@ public class LevelActivity extends AppCompatActivity {
         switch (v.getId()){
             case R.id.btnAnswer:
                 System.out.println("Тыкнули ответить!");
-                String answer = "error";
-                String answerI = "error";
-                String answerII = "error";
+                String answer = null;
+                String answerI = null;
+                String answerII = null;
                 try {
                     // The accepted answers are R.string "l", "la" and "lat" plus the level number.
-                    // Any field that is absent leaves "error" as that candidate.
+                    // Any field that is absent leaves that candidate null, and it matches nothing.
                     answer = getResources().getString(R.string.class.getField("l" + id).getInt(null));
                     answerI = getResources().getString(R.string.class.getField("la" + id).getInt(null));
                     answerII = getResources().getString(R.string.class.getField("lat" + id).getInt(null));
@@ -389,9 +389,9 @@ public class LevelActivity extends AppCompatActivity {
 
                 // Only the input is trimmed. Both sides are lowercased, so the match ignores case
                 // but not inner spaces.
-                check = answer.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
-                checkI = answerI.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
-                checkII = answerII.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
+                check = answer != null && answer.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
+                checkI = answerI != null && answerI.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
+                checkII = answerII != null && answerII.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
 
                 // Any one of the three matches counts as correct.
                 if (check|(checkI)|(checkII)) {
