@@ -394,7 +394,7 @@ public class LevelActivity extends AppCompatActivity {
                 checkII = answerII != null && answerII.toLowerCase().equals(inpAnswer.getText().toString().trim().toLowerCase());
 
                 // Any one of the three matches counts as correct.
-                if (check|(checkI)|(checkII)) {
+                if (check | checkI | checkII) {
                     // The level just solved is saved before id moves on.
                     queries.saveLevel(db, id, 1);
                     // Levels below 100 advance to the next one. Level 100, or any higher id passed
