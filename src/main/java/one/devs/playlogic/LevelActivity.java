@@ -457,7 +457,7 @@ public class LevelActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        // The field is cleared for the next level. tvTask goes back to white here
+                        // The field is cleared for the next level. tvTask went back to white above
                         // because a hint turns it red.
                         inpAnswer.setText("");
                         inpAnswer.clearFocus();
